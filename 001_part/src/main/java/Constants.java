@@ -35,7 +35,7 @@ public final class Constants {
 	/**
 	 * Same shape as the NOT_PERFORMED report that generateXml builds, used when that build fails.
 	 */
-	public static final String VALIDATION_NOT_PERFORMED_MSG = "<DocumentValidXSD><Result>NOT PERFORMED</Result></DocumentValidXSD>";
+	public static final String VALIDATION_NOT_PERFORMED_MSG = "<DocumentValidXSD><Result>NOT_PERFORMED</Result></DocumentValidXSD>";
 	
 	public static final String VALIDATION_RESULT = "Result";
 	

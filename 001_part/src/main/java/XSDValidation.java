@@ -29,7 +29,7 @@ import org.xml.sax.XMLReader;
 public class XSDValidation {
 
 	/**
-	 * Shared by every call of validate in this JVM.
+	 * Shared by every call of validate in this JVM; validate clears it at the start of each run.
 	 */
 	private static ValidationErrorHandler errorHandler = new ValidationErrorHandler();
 	
@@ -88,6 +88,7 @@ public class XSDValidation {
 		if (null == errorHandler) {
 			errorHandler = new ValidationErrorHandler();
 		}
+		errorHandler.resetResultParams();
 		
 		boolean isNotPerformed = true;
 		String validationResult = "";
@@ -102,7 +103,7 @@ public class XSDValidation {
 		}
 		
 		// force to use XMLSchema 1.1 version factory
-		System.setProperty("javax.xml.validation.SchemaFactory:http://www.w3.org/2001/XMLSchema/v1.1",
+		System.setProperty("javax.xml.validation.SchemaFactory:http://www.w3.org/XML/XMLSchema/v1.1",
 				"org.apache.xerces.jaxp.validation.XMLSchema11Factory");
 		
 		try {
@@ -210,10 +211,9 @@ public class XSDValidation {
 						errorCount++;
 					}
 	
-					String[] valuesList = messageValue.split(Constants.REGEXP);
+					// The message itself may hold the separator, so only line and column are split off.
+					String[] valuesList = messageValue.split(Constants.REGEXP, 3);
 	
-					// Only values that split into exactly three parts become XSDMessage elements;
-					// they are still counted.
 					if (valuesList.length == 3) {
 						Element XSDMessageNode = new Element(Constants.XSD_MESSAGE);
 	

@@ -29,7 +29,7 @@ import org.xml.sax.XMLReader;
 public class XSDValidation {
 
 	/**
-	 * Shared by every call of validate in this JVM; validate clears it at the start of each run.
+	 * Shared by every call of validate in this JVM; calls run one at a time and each clears it first.
 	 */
 	private static ValidationErrorHandler errorHandler = new ValidationErrorHandler();
 	
@@ -83,7 +83,7 @@ public class XSDValidation {
 	 * Returns the report XML: NOT_PERFORMED on bad arguments or when schema or instance cannot be
 	 * read, else PASSED or FAILED.
 	 */
-	public static String validate(String[] args) {
+	public static synchronized String validate(String[] args) {
 		
 		if (null == errorHandler) {
 			errorHandler = new ValidationErrorHandler();

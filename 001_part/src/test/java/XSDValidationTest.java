@@ -89,6 +89,29 @@ public class XSDValidationTest {
 	}
 
 	@Test
+	public void concurrentRunsEachReportTheirOwnRunAlone() throws Exception {
+		final String invalid = write("<range><min>3</min><max>2</max></range>");
+		final List<Throwable> failures = new ArrayList<Throwable>();
+		Thread other = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 50; i++) {
+						assertAssertionFailed(report("-sf", SCHEMA, "-if", invalid));
+					}
+				} catch (Throwable e) {
+					failures.add(e);
+				}
+			}
+		};
+		other.start();
+		for (int i = 0; i < 50; i++) {
+			assertEquals(0, report("-sf", SCHEMA, "-if", VALID).getChildren(Constants.XSD_MESSAGE).size());
+		}
+		other.join();
+		assertEquals("[]", failures.toString());
+	}
+
+	@Test
 	public void warningsAloneStillPass() throws Exception {
 		Element report = report("-if", write("<range " + HINT + "><min>1</min><max>2</max>"
 				+ "<x:e xmlns:x='urn:x' xsi:schemaLocation='urn:x missing.xsd'/></range>"));

@@ -4,7 +4,7 @@
  */
 public final class Constants {
 	
-	//message param
+	//message level
 	public static final String WARNING = "warning";
 	
 	/**
@@ -49,6 +49,6 @@ public final class Constants {
 	 * Used both to join and to split stored messages; it has no regex metacharacters, so it splits
 	 * literally.
 	 */
-	public static final String REGEXP = ";;";
+	public static final String SEPARATOR = ";;";
 
 }

@@ -66,8 +66,8 @@ public class ValidationErrorHandler implements ErrorHandler {
 		// "error-0", "warning-1", "fatalError-2".
 		String keyString = prefix + "-" + validationResults.size();
 		// Example value: "12;;5;;cvc-complex-type.2.4.a: ...".
-		String errorString = exception.getLineNumber() + Constants.REGEXP
-				+ exception.getColumnNumber() + Constants.REGEXP
+		String errorString = exception.getLineNumber() + Constants.SEPARATOR
+				+ exception.getColumnNumber() + Constants.SEPARATOR
 				+ message;
 		
 		validationResults.put(keyString, errorString);

@@ -212,14 +212,14 @@ public class XSDValidation {
 					}
 	
 					// The message itself may hold the separator, so only line and column are split off.
-					String[] valuesList = messageValue.split(Constants.REGEXP, 3);
+					String[] valuesList = messageValue.split(Constants.SEPARATOR, 3);
 	
 					if (valuesList.length == 3) {
 						Element XSDMessageNode = new Element(Constants.XSD_MESSAGE);
 	
-						Element severirityNode = new Element(Constants.SEVERITY);
-						severirityNode.addContent(messageKey);
-						XSDMessageNode.addContent(severirityNode);
+						Element severityNode = new Element(Constants.SEVERITY);
+						severityNode.addContent(messageKey);
+						XSDMessageNode.addContent(severityNode);
 	
 						Element messageNode = new Element(Constants.MESSAGE);
 						messageNode.addContent(valuesList[2]);

@@ -22,7 +22,7 @@ public class ValidationErrorHandler implements ErrorHandler {
 	public void resetResultParams() {
 		
 		if (null == validationResults) {
-			validationResults = validationResults = new HashMap<String, String>();
+			validationResults = new HashMap<String, String>();
 		}
 		
 		validationResults.clear();

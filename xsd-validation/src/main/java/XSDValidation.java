@@ -91,15 +91,13 @@ public class XSDValidation {
 		errorHandler.resetResultParams();
 		
 		boolean isNotPerformed = true;
-		String validationResult = "";
 		
 		CommandLineParser parser = new BasicParser();
 		CommandLine cmd = null;
 		try {
 			cmd = parser.parse(options, args);
 		} catch (ParseException e) {
-			validationResult = xmlGeneration(isNotPerformed);
-			return validationResult;
+			return xmlGeneration(isNotPerformed);
 		}
 		
 		// force to use XMLSchema 1.1 version factory
@@ -142,9 +140,7 @@ public class XSDValidation {
 			isNotPerformed = true;
 		}
 		
-		validationResult = xmlGeneration(isNotPerformed);
-		
-		return validationResult;
+		return xmlGeneration(isNotPerformed);
 
 	}	
 
@@ -261,16 +257,12 @@ public class XSDValidation {
 			}
 		}
 		
-		Format format = Format.getPrettyFormat();
-
-		return new XMLOutputter(format).outputString(DocumentValidXSD);
+		return new XMLOutputter(Format.getPrettyFormat()).outputString(DocumentValidXSD);
 	}
 	
 	public static void main(String[] args) {
 		
-		String validationResult = validate(args);
-		
-		System.out.print(validationResult);
+		System.out.print(validate(args));
 		
 	}
 
